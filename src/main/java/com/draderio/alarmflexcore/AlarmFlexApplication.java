@@ -21,7 +21,7 @@ public class AlarmFlexApplication extends Application {
         }
 
         @Override
-        protected final void logMessage(int priority, String tag, String message, Throwable throwable) {
+        public final void logMessage(int priority, String tag, String message, Throwable throwable) {
             // Priorities 2 and 3 stop here. Every other priority is forwarded.
             if (priority == 2 || priority == 3) {
                 return;

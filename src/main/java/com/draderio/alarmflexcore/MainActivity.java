@@ -253,7 +253,7 @@ public class MainActivity extends CustomWindow implements View.OnClickListener {
 					adFiller.setVisibility(View.GONE);
 				}
 				adBannerContainer.setVisibility(View.VISIBLE);
-				loadAdBanner(adBannerContainer); // This will fill adBannerContainer
+				showBanner(adBannerContainer); // This will fill adBannerContainer
 			} else {
 				// Zen version
 				if (adFiller != null) {

@@ -79,7 +79,7 @@ public class WakeupActivity extends CustomWindow implements View.OnClickListener
 		{
 			final FrameLayout containerAds = (FrameLayout) findViewById(R.id.containerAdsOnLullaby);
 			containerAds.setVisibility(View.VISIBLE);
-			showAds(containerAds);
+			showBanner(containerAds);
 		}
 
 		refreshDisplay();
@@ -307,7 +307,7 @@ public class WakeupActivity extends CustomWindow implements View.OnClickListener
 			// onServiceConnected refreshes again.
 			if (playerService != null)
 			{
-				SongDetails currentSong = playerService.getCurrentSong();
+				SongDetails currentSong = playerService.getSongDetails();
 				TextView txtLullabyArtist = (TextView) findViewById(R.id.txtLullabyArtist);
 				TextView txtLullabyAlbum = (TextView) findViewById(R.id.txtLullabyAlbum);
 				TextView txtLullabyTitle = (TextView) findViewById(R.id.txtLullabyTitle);

@@ -25,7 +25,7 @@ public final class DevianceUpdater {
             Cursor cursor = mediaDatabase.database.query("MediaInfo", null, "deviance= 0 OR deviance IS NULL", null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
-                    filesList.add(CursorUtils.getString(cursor, "full_path"));
+                    filesList.add(CursorUtils.readString(cursor, "full_path"));
                 } while (cursor.moveToNext());
             }
             if (!cursor.isClosed()) {

@@ -65,7 +65,7 @@ public class MediaScanService extends IntentService {
                         if (trackLookup.title == null || trackLookup.title.equals("")) {
                             MediaDatabase mediaDatabase = MediaDatabase.INSTANCE;
                             ContentValues values = new ContentValues();
-                            values.put("file_name", song.fileName);
+                            values.put("file_name", song.displayName);
                             values.put("artist_name", song.artist);
                             values.put("track_title", song.title);
                             values.put("album", song.album);
@@ -82,7 +82,7 @@ public class MediaScanService extends IntentService {
                         // DevianceUpdater.
                         mediaItem.id = -1;
                         mediaItem.fullPath = song.filePath;
-                        mediaItem.fileName = song.fileName;
+                        mediaItem.fileName = song.displayName;
                         mediaItem.artistName = song.artist;
                         mediaItem.trackTitle = song.title;
                         mediaItem.album = song.album;

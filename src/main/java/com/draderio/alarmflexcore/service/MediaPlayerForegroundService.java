@@ -775,11 +775,11 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
 
         // MediaStore fields reported as "<unknown>" are replaced by the display name.
         if (songDetails.displayName != null && !songDetails.displayName.equals("")) {
-            if (songDetails.artistName.equals("<unknown>")) {
-                songDetails.artistName = songDetails.displayName;
+            if (songDetails.artist.equals("<unknown>")) {
+                songDetails.artist = songDetails.displayName;
             }
-            if (songDetails.trackTitle.equals("<unknown>")) {
-                songDetails.trackTitle = songDetails.displayName;
+            if (songDetails.title.equals("<unknown>")) {
+                songDetails.title = songDetails.displayName;
             }
             if (songDetails.album.equals("<unknown>")) {
                 songDetails.album = songDetails.displayName;
@@ -789,5 +789,8 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
     }
 
     public final class LocalBinder extends Binder {
+        public MediaPlayerForegroundService getService() {
+            return MediaPlayerForegroundService.this;
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.draderio.alarmflexcore.AppResources;
 import com.draderio.alarmflexcore.WakeupActivity;
-import com.draderio.alarmflexcore.log.Logger;
+import com.draderio.alarmflexcore.d.LogDispatcher;
 import com.draderio.alarmflexcore.service.MyBroadcastReceiver;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public final class AlarmScheduler {
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
             if (snoozeTime != null) {
-                Logger.debug("AlarmFlex - Setting alarm on  " + sdf.format(snoozeTime.getTime()));
+                LogDispatcher.debug("AlarmFlex - Setting alarm on  " + sdf.format(snoozeTime.getTime()));
             }
         }
 
@@ -170,7 +170,7 @@ public final class AlarmScheduler {
         try {
             return (new File(path)).exists();
         } catch (Exception e) {
-            Logger.warnThrowable(e, "File does not exists. This means the exception is used for logic flow");
+            LogDispatcher.warnThrowable(e, "File does not exists. This means the exception is used for logic flow");
             return false;
         }
     }
@@ -184,7 +184,7 @@ public final class AlarmScheduler {
                     Uri.parse(c.getString(AppResources.StringIds.full_app_market_link)));
             c.startActivity(intent);
         } catch (Exception e) {
-            Logger.errorThrowable(e, "Error when showing full app on the market");
+            LogDispatcher.errorThrowable(e, "Error when showing full app on the market");
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.draderio.alarmflexcore.trackpicker;
+
+public class TrackPickerActivityLullaby extends TrackPickerActivity {
+	public TrackPickerActivityLullaby() {
+		super(new LullabyTrackPicker());
+	}
+}

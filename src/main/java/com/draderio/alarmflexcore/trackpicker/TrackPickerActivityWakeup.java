@@ -1,0 +1,7 @@
+package com.draderio.alarmflexcore.trackpicker;
+
+public class TrackPickerActivityWakeup extends TrackPickerActivity {
+	public TrackPickerActivityWakeup() {
+		super(new WakeupTrackPicker());
+	}
+}
