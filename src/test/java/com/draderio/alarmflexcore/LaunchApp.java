@@ -1,16 +1,23 @@
 package com.draderio.alarmflexcore;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draderio.alarmflexcore.service.MediaPlayerForegroundService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -28,6 +35,11 @@ public class LaunchApp {
         String name = System.getProperty("activity", "MainActivity");
         Class<? extends Activity> activityClass =
                 Class.forName("com.draderio.alarmflexcore." + name).asSubclass(Activity.class);
+        // The host's part for the screens that bind the player service: binding hands them its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerForegroundService player = Robolectric.buildService(MediaPlayerForegroundService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerForegroundService.class), player.onBind(null));
         Activity activity = Robolectric.buildActivity(activityClass).setup().get();
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen " + name + ", title: " + activity.getTitle());
