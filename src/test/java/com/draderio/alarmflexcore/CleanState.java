@@ -14,7 +14,10 @@ public final class CleanState {
         Field helper = MediaDatabase.class.getDeclaredField("helper");
         helper.setAccessible(true);
         helper.set(MediaDatabase.INSTANCE, null);
-        MediaDatabase.INSTANCE.database = null;
+        if (MediaDatabase.INSTANCE.database != null) {
+            MediaDatabase.INSTANCE.database.close();
+            MediaDatabase.INSTANCE.database = null;
+        }
         AlarmScheduler.pendingAlarmIntent = null;
         AppPreferences.setPickerMode(0);
     }
