@@ -2,14 +2,18 @@ package com.draderio.alarmflexcore.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -151,10 +156,45 @@ public class MediaPlayerForegroundServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6", Tracks.valueOf(loud, "num_plays"));
         assertEquals("loud", service.getSongDetails().title);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 80 / 100, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
         AppPreferences.setAlarmActive(app, false);
         service.onStartCommand(foregroundIntent(), 0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void refusedAudioFocusIsAskedForEvery4SecondsUntilGrantedOrStopped() {
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        MediaPlayerForegroundService service = startIn(AppPreferences.PickerMode.LULLABY);
+        ShadowAudioManager.AudioFocusRequest first = audio.getLastAudioFocusRequest();
+        assertEquals(AudioManager.STREAM_MUSIC, first.streamType);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, first.durationHint);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShadowAudioManager.AudioFocusRequest retry = audio.getLastAudioFocusRequest();
+        assertNotSame(first, retry);
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShadowAudioManager.AudioFocusRequest granted = audio.getLastAudioFocusRequest();
+        assertNotSame(retry, granted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(granted, audio.getLastAudioFocusRequest());
+
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        AppPreferences.setPickerMode(AppPreferences.PickerMode.WAKEUP);
+        service.onStartCommand(foregroundIntent(), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAudioManager.AudioFocusRequest last = audio.getLastAudioFocusRequest();
+        assertEquals(AudioManager.STREAM_ALARM, last.streamType);
+        AppPreferences.setPickerMode(AppPreferences.PickerMode.AUTO);
+        service.onStartCommand(foregroundIntent(), 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertSame(last, audio.getLastAudioFocusRequest());
+        assertFalse(service.playing);
     }
 
     @Test
