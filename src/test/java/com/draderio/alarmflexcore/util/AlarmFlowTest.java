@@ -83,7 +83,8 @@ public class AlarmFlowTest {
     public void theAlarmFiresTodayWhenStillAheadAndElseTomorrow() {
         AppPreferences.setWakeupActive(app, true);
         long ahead = startWithAlarmIn(2);
-        assertTrue(ahead > 0 && ahead <= 2 * MINUTE);
+        // The scheduler keeps the milliseconds of its own clock, less than one second.
+        assertTrue(ahead > 0 && ahead < 2 * MINUTE + 1000);
 
         long passed = startWithAlarmIn(-1);
         assertTrue(passed > 23 * 60 * MINUTE && passed <= 24 * 60 * MINUTE);
