@@ -55,9 +55,9 @@ public final class DevianceUpdater {
                                 MediaDatabase.INSTANCE.setDeviance(fullPath, audioDeviance.intValue());
                             } else if (audioDeviance < 8.0d) {
                                 LogDispatcher.warn("The final deviance of " + fullPath + " is not acceptable. Waiting for a new evaluation.");
-                                // A result below 8 ends the whole run, not just this file. Files
-                                // after it wait for the next scan.
-                                return;
+                                // A result below 8 is not stored, so the file is measured again on
+                                // the next scan; the run goes on with the files after it.
+                                continue;
                             } else {
                                 // intValue truncates, so 27.9 is stored as 27.
                                 MediaDatabase.INSTANCE.setDeviance(fullPath, audioDeviance.intValue());

@@ -52,6 +52,7 @@ public class MediaScanService extends IntentService {
                 // 4 _display_name.
                 songs.add(new SongDetails(cursor.getString(5), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
             }
+            cursor.close();
             // After the loop, only paths whose value is still false are deleted. So every path
             // found on the device must be set to true.
             Map<String, Boolean> currentlyStored = MediaDatabase.INSTANCE.getAllPaths();

@@ -81,12 +81,12 @@ public class MediaScanServiceTest {
     }
 
     @Test
-    public void aTrackUnderEightEndsTheRun() throws Exception {
+    public void aTrackUnderEightStaysPendingAndTheRunGoesOn() throws Exception {
         String quiet = song("quiet");
         String loud = song("loud");
         scan();
         assertEquals(0, deviance(quiet));
-        assertEquals(0, deviance(loud));
+        assertTrue(deviance(loud) >= 8);
     }
 
     @Test
