@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.draderio.alarmflexcore.fragment.TimePickerFragment;
+import com.draderio.alarmflexcore.model.SleepStage;
 import com.draderio.alarmflexcore.util.AppPreferences;
 import com.draderio.alarmflexcore.views.SleepGraphView;
 import com.draderio.numberpicker.NumberPicker;
@@ -85,6 +87,11 @@ public class TimePickerActivityTest {
         assertEquals(GRAPH_MINUTES, graph.segments.get(34).duration);
         assertTrue(graph.getWidth() > 0);
         assertTrue(phase().length() > 0);
+        // The stages run from light (awake, 9) to dark (deep sleep, 4).
+        int[] lightToDark = {9, 8, 0, 1, 2, 3, 4};
+        for (int i = 1; i < lightToDark.length; i++) {
+            assertTrue(Color.luminance(SleepStage.graphColor(lightToDark[i])) <= Color.luminance(SleepStage.graphColor(lightToDark[i - 1])));
+        }
     }
 
     @Test
@@ -111,8 +118,10 @@ public class TimePickerActivityTest {
         assertEquals(fragment.minute, picker(R.id.mins).getValue());
         assertEquals(app.getString(R.string.sleepStage2), phase());
 
-        touchAtMinutes(GRAPH_MINUTES + 30);
-        assertEquals(app.getString(R.string.timePickerActivityAlarmAfterSleepPeriod), phase());
+        // Past the right edge the time stops at the graph's end, where the marker is drawn.
+        int ahead = (touchAtMinutes(GRAPH_MINUTES + 30) - fragment.hour * 60 - fragment.minute + 1440) % 1440;
+        assertTrue(ahead >= 29 && ahead <= 31);
+        assertEquals(app.getString(R.string.sleepStageAwake), phase());
     }
 
     @Test

@@ -35,10 +35,15 @@ public final class Quote {
                 lineNumber = Double.valueOf(Math.random() * numLines).intValue();
                 final InputStream inputStream = context.getResources().openRawResource(quoteFileId);
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                for (int count = 0; count < lineNumber; count++) {
-                    reader.readLine();
+                final String line;
+                try {
+                    for (int count = 0; count < lineNumber; count++) {
+                        reader.readLine();
+                    }
+                    line = reader.readLine();
+                } finally {
+                    reader.close();
                 }
-                final String line = reader.readLine();
                 // Splits at a closing quote followed by dashes or tildes, so "\"Be bold\" - Anon"
                 // gives "\"Be bold" and "Anon".
                 final Pattern pattern = Pattern.compile("[\"”][ ]*[-–" + Pattern.quote("~") + "]+[ ]*");

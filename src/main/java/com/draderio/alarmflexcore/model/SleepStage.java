@@ -43,7 +43,7 @@ public final class SleepStage {
         if (textFileValue == stagePair9[0]) result = graphColor9;
         else if (textFileValue == stagePair8[0]) result = graphColor8;
         else if (textFileValue == stagePair0[0]) result = graphColor1;
-        else if (textFileValue == stagePair1[0]) result = graphColor9;
+        else if (textFileValue == stagePair1[0]) result = graphColor1;
         else if (textFileValue == stagePair2[0]) result = graphColor0;
         else if (textFileValue == stagePair3[0]) result = graphColor2;
         else if (textFileValue == stagePair4[0]) result = graphColor3;

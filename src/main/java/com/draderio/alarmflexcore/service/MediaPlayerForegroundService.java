@@ -259,6 +259,8 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             }
         } catch (Exception e) {
             LogDispatcher.errorThrowable(e, "Error playing lullaby tracks");
+            // A failed track query still plays the bundled default track.
+            playFromTracks(Collections.<MediaItem>emptyList(), defaultLullabyFile, "playLullaby()", MediaItem.PlayType.AUTO, AudioManager.STREAM_MUSIC);
         }
     }
 
@@ -302,6 +304,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             }
         } catch (Exception e) {
             LogDispatcher.errorThrowable(e, "Error playing wakeup tracks");
+            playFromTracks(Collections.<MediaItem>emptyList(), defaultWakeupFile, "playWakeup()", MediaItem.PlayType.AUTO, AudioManager.STREAM_ALARM);
         }
     }
 
@@ -407,6 +410,10 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
         AssetManager assets = getAssets();
 
         try {
+            // The replaced player is released, not only stopped and reset by stopPlayback2.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             MediaPlayerForegroundService.PlayerCallbacks callbacks = new MediaPlayerForegroundService.PlayerCallbacks();
             player.setOnPreparedListener(callbacks);

@@ -248,7 +248,7 @@ public final class SleepGraphView extends View {
 
 	/**
 	 * Writes a clock label every 90 minutes, starting at the current time, each tilted by -45
-	 * degrees. The paints are created only on the first call.
+	 * degrees. The paints are created on the first call and again when the enabled state flips.
 	 */
 	private void drawTimeLabels(Canvas canvas) {
 		if (mTextPaint == null) {
@@ -343,7 +343,7 @@ public final class SleepGraphView extends View {
 				if (markerX < GRAPH_LEFT)
 					return true;
 				else if (markerX > getWidth())
-					markerX = getWidth();
+					x = markerX = getWidth();
 
 				Calendar calendar = Calendar.getInstance();
 				// For example, with 2 px per minute, x = GRAPH_LEFT + 180 gives 90 minutes from
@@ -451,6 +451,7 @@ public final class SleepGraphView extends View {
 		if (mLastEnabled != isEnabled()) {
 			mLastEnabled = isEnabled();
 			mMarkerRect = null;
+			mArrowPaint = mTextPaint = mMarkerTimePaint = null;
 			initPaints();
 			buildPath();
 			buildDrawingCache();

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import com.draderio.alarmflexcore.CleanState;
 import com.draderio.alarmflexcore.MediaStoreProvider;
 import com.draderio.alarmflexcore.Tracks;
 import com.draderio.alarmflexcore.WakeupActivity;
+import com.draderio.alarmflexcore.database.MediaDatabase;
 import com.draderio.alarmflexcore.util.AppPreferences;
 import com.draderio.audio.model.SongDetails;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,10 +133,14 @@ public class MediaPlayerForegroundServiceTest {
     public void theLullabyStopsAtTheFirstTrackEndPastTenMinutes() throws Exception {
         String only = track("only", 100, 0, false);
         MediaPlayerForegroundService service = startIn(AppPreferences.PickerMode.LULLABY);
+        Field player = MediaPlayerForegroundService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) player.get(service);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
         assertTrue(service.playing);
         assertEquals("2", Tracks.valueOf(only, "num_plays"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
         assertFalse(service.playing);
@@ -163,6 +170,18 @@ public class MediaPlayerForegroundServiceTest {
         AppPreferences.setAlarmActive(app, false);
         service.onStartCommand(foregroundIntent(), 0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailingTrackQueryStillSoundsTheBundledAlarm() {
+        AppPreferences.setPickerMode(AppPreferences.PickerMode.WAKEUP);
+        MediaPlayerForegroundService service = Robolectric.buildService(MediaPlayerForegroundService.class, foregroundIntent()).create().get();
+        MediaDatabase.INSTANCE.database.close();
+        MediaDatabase.INSTANCE.database = null;
+        service.onStartCommand(foregroundIntent(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.playing);
+        assertEquals(app.getString(com.draderio.alarmflexcore.R.string.foregroundServiceTitle), service.getSongDetails().title);
     }
 
     @Test
