@@ -130,10 +130,10 @@ public class CustomWindow extends c
 	private com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
 		@Override
 		public void a() {
-			Animation an = AnimationUtils.loadAnimation(CustomWindow.this, android.R.anim.fade_in);
-			Animation anout = AnimationUtils.loadAnimation(CustomWindow.this, android.R.anim.fade_out);
+			Animation fadeIn = AnimationUtils.loadAnimation(CustomWindow.this, android.R.anim.fade_in);
+			Animation fadeOut = AnimationUtils.loadAnimation(CustomWindow.this, android.R.anim.fade_out);
 
-			anout.setAnimationListener(new Animation.AnimationListener() {
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationEnd(Animation animation) {
 					// Hidden only when the fade-out ends, so the image doesn't vanish before the
 					// animation plays.
@@ -146,11 +146,11 @@ public class CustomWindow extends c
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			adView.startAnimation(an);
+			adView.startAnimation(fadeIn);
 			// The image is faded only while visible, so later calls don't animate an image that is
 			// already gone.
 			if (fullAppImage.getVisibility() == View.VISIBLE)
-				fullAppImage.startAnimation(anout);
+				fullAppImage.startAnimation(fadeOut);
 		}
 	};
 	

@@ -90,11 +90,11 @@ public class MainActivity extends CustomWindow implements View.OnClickListener {
 		} else {
 			textPicker.setText(AppResources.StringIds.choose_songs_custom);
 		}
-        TextView wakUpText = (TextView) findViewById(AppResources.ViewIds.wakeupPickerChoose);
+        TextView wakeupText = (TextView) findViewById(AppResources.ViewIds.wakeupPickerChoose);
         if (AppPreferences.isPickerModeAutoWakeup(this)) {
-            wakUpText.setText(AppResources.StringIds.choose_songs_auto);
+            wakeupText.setText(AppResources.StringIds.choose_songs_auto);
         } else {
-            wakUpText.setText(AppResources.StringIds.choose_songs_custom);
+            wakeupText.setText(AppResources.StringIds.choose_songs_custom);
         }
 		MediaScanStarter.startScan(this);
 	}

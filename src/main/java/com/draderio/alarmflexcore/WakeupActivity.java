@@ -159,19 +159,19 @@ public class WakeupActivity extends CustomWindow implements View.OnClickListener
 	private void setLullabyInfoVisible(boolean visible) {
 		View grantView = findViewById(R.id.overlay_permission_grant);
 		View grantViewFiller = findViewById(R.id.overlay_permission_grant_filler);
-		View lullabyView = findViewById(R.id.txtLullabyAlbum);
-		View lullabyViewFiller = findViewById(R.id.txtLullabyTitle);
+		View lullabyAlbumView = findViewById(R.id.txtLullabyAlbum);
+		View lullabyTitleView = findViewById(R.id.txtLullabyTitle);
 		if (visible) {
 			grantView.setVisibility(View.GONE);
 			grantViewFiller.setVisibility(View.GONE);
-			lullabyView.setVisibility(View.VISIBLE);
-			lullabyViewFiller.setVisibility(View.VISIBLE);
+			lullabyAlbumView.setVisibility(View.VISIBLE);
+			lullabyTitleView.setVisibility(View.VISIBLE);
 			MediaScanStarter.startScan(this);
 		} else {
 			grantView.setVisibility(View.VISIBLE);
 			grantViewFiller.setVisibility(View.VISIBLE);
-			lullabyView.setVisibility(View.GONE);
-			lullabyViewFiller.setVisibility(View.GONE);
+			lullabyAlbumView.setVisibility(View.GONE);
+			lullabyTitleView.setVisibility(View.GONE);
 		}
 	}
 
@@ -265,9 +265,9 @@ public class WakeupActivity extends CustomWindow implements View.OnClickListener
 		((TextView) findViewById(R.id.txtLullabyInfoWakeupAlarmTime)).setText(AlarmScheduler.formatTime(hour, minute));
 		
 		TextView txtSnooze = (TextView) findViewById(R.id.txtLullabyInfoWakeupSnoozeTime);
-		Integer snozze = AppPreferences.getSnoozeMinute(this);
-		if (snozze > 0)
-			txtSnooze.setText("+" + snozze.toString() + "min");
+		Integer snooze = AppPreferences.getSnoozeMinute(this);
+		if (snooze > 0)
+			txtSnooze.setText("+" + snooze.toString() + "min");
 		else
 			txtSnooze.setText("");
 		

@@ -76,19 +76,19 @@ final class AudioDevianceCalculator {
                         max = (short) 0;
                     }
                 }
-                double LMVal = new Short(max).doubleValue() - new Short(min).doubleValue();
+                double range = new Short(max).doubleValue() - new Short(min).doubleValue();
                 // Example: a range of 20000 gives x = 25 and log10(22.5) ≈ 1.35, so the range
                 // becomes about 27000.
-                if (LMVal > 10000.0d) {
-                    int x = Double.valueOf(LMVal / 800.0d).intValue();
-                    LMVal *= Math.log10(((double) x) - 2.5d);
+                if (range > 10000.0d) {
+                    int x = Double.valueOf(range / 800.0d).intValue();
+                    range *= Math.log10(((double) x) - 2.5d);
                 }
                 // Silent blocks and ranges under 100 are left out of the average and do not
                 // advance intonationNumber.
-                if ((min == 0 && max == 0) || LMVal < 100.0d) {
+                if ((min == 0 && max == 0) || range < 100.0d) {
                     intonationNumber--;
                 } else {
-                    totalDeviance += LMVal;
+                    totalDeviance += range;
                     count += 1.0d;
                 }
                 intonationNumber++;

@@ -20,9 +20,9 @@ public final class ActivityTracker {
      * The sent name is the local class name, "_", then the suffix, so "ui.Main" with "night" gives
      * "ui.Main_night".
      */
-    public static void sendScreenViewWithSuffix(final Activity activity, final String s) {
+    public static void sendScreenViewWithSuffix(final Activity activity, final String suffix) {
         l.a(activity).a(
-                z.b().a("&cd", activity.getLocalClassName() + "_" + s).a()
+                z.b().a("&cd", activity.getLocalClassName() + "_" + suffix).a()
         );
     }
 

@@ -228,17 +228,17 @@ public enum MediaDatabase {
         }
 
         @Override
-        public final void onUpgrade(final SQLiteDatabase db, final int i, final int i2) {
+        public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
             // Runs migrations from the old version up to the new one, e.g. old 1 and new 2 runs
             // only MIGRATIONS[1].
-            for (int j = i; j < i2; j++) {
+            for (int j = oldVersion; j < newVersion; j++) {
                 MIGRATIONS[j].migrate(db);
             }
         }
 
         @Override
-        public final void onDowngrade(final SQLiteDatabase db, final int i, final int i2) {
-            for (int j = i; j < i2; j++) {
+        public final void onDowngrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+            for (int j = oldVersion; j < newVersion; j++) {
                 // Downgrades apply no migration
             }
         }

@@ -11,11 +11,11 @@ public final class NumberPickerControl extends PickerControl {
     public NumberPickerControl(NumberPicker picker) {
         this.picker = picker;
 
-        // Field initializers run before this body, so scrollListener2 is already set here.
-        this.picker.setOnScrollListener(scrollListener2);
+        // Field initializers run before this body, so pickerScrollListener is already set here.
+        this.picker.setOnScrollListener(pickerScrollListener);
     }
 
-    private final NumberPicker.f scrollListener2 =
+    private final NumberPicker.f pickerScrollListener =
             new NumberPicker.f() {
 
                 @Override

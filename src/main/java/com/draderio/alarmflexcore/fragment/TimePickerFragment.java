@@ -100,15 +100,15 @@ public class TimePickerFragment extends f implements SleepGraphView.AlarmTimeLis
 
                 // Minutes from now until the alarm, wrapping past midnight. Example: now 23:30
                 // (1410), alarm 06:15 (375) gives (24−23)·60−30+375 = 405. Equal times give 0.
-                int hour1 = getHour() * 60 + getMinute();
-                int hour2 = currentHour * 60 + currentMinute;
+                int alarmMinutes = getHour() * 60 + getMinute();
+                int nowMinutes = currentHour * 60 + currentMinute;
 
                 int diff = 0;
 
-                if(hour1 >= hour2) {
-                    diff = hour1 - hour2;
+                if(alarmMinutes >= nowMinutes) {
+                    diff = alarmMinutes - nowMinutes;
                 } else {
-                    diff = ((24 - currentHour) * 60 - currentMinute) + hour1;
+                    diff = ((24 - currentHour) * 60 - currentMinute) + alarmMinutes;
                 }
 
                 // A null segment means the alarm falls after the graphed sleep period.

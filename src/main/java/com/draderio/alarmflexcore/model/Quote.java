@@ -70,12 +70,12 @@ public final class Quote {
     private static int countLines(final Context context, final int quoteFileId) throws IOException {
         final InputStream inputStream = context.getResources().openRawResource(quoteFileId);
         try {
-            final byte[] c = new byte[1024];
+            final byte[] buffer = new byte[1024];
             int count = 0;
             int readChars;
-            while ((readChars = inputStream.read(c)) != -1) {
+            while ((readChars = inputStream.read(buffer)) != -1) {
                 for (int i = 0; i < readChars; ++i) {
-                    if (c[i] == '\n') {
+                    if (buffer[i] == '\n') {
                         ++count;
                     }
                 }

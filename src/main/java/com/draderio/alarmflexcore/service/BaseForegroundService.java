@@ -8,12 +8,12 @@ import com.draderio.alarmflexcore.R;
 
 /**
  * Keeps the service in the foreground with an ongoing notification while it runs. Every start
- * command goes to stopPlayback, which decides from the picker mode what plays next.
+ * command goes to updatePlayback, which decides from the picker mode what plays next.
  */
 public abstract class BaseForegroundService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
-    abstract void stopPlayback();
+    abstract void updatePlayback();
 
     @Override
     public void onCreate() {
@@ -29,7 +29,7 @@ public abstract class BaseForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int result = super.onStartCommand(intent, flags, startId);
-        stopPlayback();
+        updatePlayback();
         return result;
     }
 

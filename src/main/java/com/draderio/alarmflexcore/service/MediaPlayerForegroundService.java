@@ -136,7 +136,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
         }
         uiHandler = null;
         try {
-            stopPlayback2();
+            stopPlayback();
             if (player != null) {
                 player.release();
             }
@@ -151,7 +151,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
      * overrides method in superclass to provide actual functionality
      */
     @Override
-    final void stopPlayback() {
+    final void updatePlayback() {
 
         if (!AppPreferences.isAlarmActive(getApplicationContext())) {
             stopSelf();
@@ -167,7 +167,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
         if (pickerMode == AppPreferences.PickerMode.LULLABY
                 && currentState != LULLABY) {
             LogDispatcher.debug("ForegroundService", "Lullaby" + tickCount);
-            stopPlayback2();
+            stopPlayback();
             completedTracks = 0;
             elapsedSeconds = 0;
             errorCount = 0;
@@ -179,14 +179,14 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     startVolumeRamp(AppPreferences.getVolumeLullaby(MediaPlayerForegroundService.this), audioManager, AudioManager.STREAM_MUSIC);
                 }
-                playLullaby2();
+                playLullaby();
             } else {
                 currentState = IDLE;
             }
         } else if (pickerMode == AppPreferences.PickerMode.WAKEUP
                 && currentState != WAKEUP) {
             LogDispatcher.debug("ForegroundService", "Wake up alarm" + tickCount);
-            stopPlayback2();
+            stopPlayback();
             completedTracks = 0;
             elapsedSeconds = 0;
             errorCount = 0;
@@ -198,13 +198,13 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     startVolumeRamp(AppPreferences.getVolumeWakeup(MediaPlayerForegroundService.this), audioManager, AudioManager.STREAM_ALARM);
                 }
-                playWakeup2();
+                playWakeup();
             } else {
                 currentState = IDLE;
             }
         } else if (pickerMode == AppPreferences.PickerMode.AUTO) {
             currentState = IDLE;
-            stopPlayback2();
+            stopPlayback();
         }
 
         invokeStartForeground();
@@ -221,7 +221,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
     /**
      * Play lullaby tracks
      */
-    private void playLullaby2() {
+    private void playLullaby() {
         try {
             List<MediaItem> trackList;
             MediaItem.PlayType playType;
@@ -255,7 +255,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                 playFromTracks(trackList, defaultLullabyFile, "playLullaby()", playType, AudioManager.STREAM_MUSIC);
             } else {
                 // Without storage permission only the bundled asset is played.
-                playMedia2(defaultLullabyFile, true, AudioManager.STREAM_MUSIC);
+                playMedia(defaultLullabyFile, true, AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {
             LogDispatcher.errorThrowable(e, "Error playing lullaby tracks");
@@ -267,7 +267,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
     /**
      * Play wakeup tracks
      */
-    private void playWakeup2() {
+    private void playWakeup() {
         try {
             List<MediaItem> trackList;
             MediaItem.PlayType playType;
@@ -300,7 +300,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
 
                 playFromTracks(trackList, defaultWakeupFile, "playWakeup()", playType, AudioManager.STREAM_ALARM);
             } else {
-                playMedia2(defaultWakeupFile, true, AudioManager.STREAM_ALARM);
+                playMedia(defaultWakeupFile, true, AudioManager.STREAM_ALARM);
             }
         } catch (Exception e) {
             LogDispatcher.errorThrowable(e, "Error playing wakeup tracks");
@@ -339,7 +339,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                         mediaDatabase.database.update("MediaInfo", values, "full_path=?", new String[]{path});
 
                         try {
-                            playMedia2(path, false, streamType);
+                            playMedia(path, false, streamType);
                             return;
                         } catch (Exception e) {
                             LogDispatcher.errorThrowable(e, "Error playing tracks");
@@ -356,7 +356,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
 
         //no playable track found, play the bundled default track
         try {
-            playMedia2(defaultFile, true, streamType);
+            playMedia(defaultFile, true, streamType);
         } catch (Exception e) {
             LogDispatcher.errorThrowable(e, "Error playing default track. Is it properly bundled?");
         }
@@ -369,7 +369,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
      */
     private static List<MediaItem> prioritizeTracks(List<MediaItem> tracks, MediaItem.PlayType playType) {
         int firstCount;
-        int countDifference;
+        int playCount;
         List<MediaItem> randomSelection = new ArrayList<>();
         List<MediaItem> remainingTracks = new ArrayList<>();
 
@@ -380,10 +380,10 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
         firstCount = tracks.get(0).getPlayCount(playType);
 
         for (MediaItem track : tracks) {
-            countDifference = track.getPlayCount(playType);
+            playCount = track.getPlayCount(playType);
 
             //tracks with the same play count as the first one are shuffled to the front
-            if (countDifference == firstCount) {
+            if (playCount == firstCount) {
                 randomSelection.add(track);
             } else {
                 remainingTracks.add(track);
@@ -398,19 +398,19 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
     /**
      * Play the media source
      *
-     * @param s track path, or asset name when isAsset is true
+     * @param source track path, or asset name when isAsset is true
      */
-    private void playMedia2(String s, boolean isAsset, int streamType) throws IOException {
-        LogDispatcher.debug("AlarmFlex playMedia() - with track " + s);
+    private void playMedia(String source, boolean isAsset, int streamType) throws IOException {
+        LogDispatcher.debug("AlarmFlex playMedia() - with track " + source);
 
         //después de cada reproducción limpiamos los parámetros.
-        stopPlayback2();
+        stopPlayback();
 
         AssetFileDescriptor afd = null;
         AssetManager assets = getAssets();
 
         try {
-            // The replaced player is released, not only stopped and reset by stopPlayback2.
+            // The replaced player is released, not only stopped and reset by stopPlayback.
             if (player != null) {
                 player.release();
             }
@@ -423,14 +423,14 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             player.setAudioStreamType(streamType);
 
             // Set before invokeStartForeground so the UI update already sees the new track.
-            this.file = s;
+            this.file = source;
 
             invokeStartForeground();
 
             if (!isAsset) {
-                player.setDataSource(s);
+                player.setDataSource(source);
             } else {
-                afd = assets.openFd(s);
+                afd = assets.openFd(source);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
 
@@ -466,7 +466,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
     /**
      * stop playback (clean values like currently playing file, audio focus, and other parameters)
      */
-    private void stopPlayback2() {
+    private void stopPlayback() {
         file = null;
         playing = false;
         invokeStartForeground();
@@ -626,9 +626,9 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             // has no time limit.
             if (pickerMode == AppPreferences.PickerMode.LULLABY
                     && elapsedSeconds < maxElapsedSeconds) {
-                playLullaby2();
+                playLullaby();
             } else if (pickerMode == AppPreferences.PickerMode.WAKEUP) {
-                playWakeup2();
+                playWakeup();
             } else { // no mode to continue in, or the lullaby time limit is reached
                 playing = false;
             }
@@ -644,7 +644,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             file = null;
 
             // Only the 51st error stops retrying, because the check is strictly greater than 50.
-            // errorCount is reset only when a mode is entered in stopPlayback.
+            // errorCount is reset only when a mode is entered in updatePlayback.
             if (errorCount > maxPlayErrors) {
                 LogDispatcher.error("AlarmFlex - Playing failed too many times.");
                 // Returning true marks the error as handled, so MediaPlayer does not call
@@ -656,9 +656,9 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
 
             if (pickerMode == AppPreferences.PickerMode.LULLABY
                     && elapsedSeconds < maxElapsedSeconds) {
-                playLullaby2();
+                playLullaby();
             } else if (pickerMode == AppPreferences.PickerMode.WAKEUP) {
-                playWakeup2();
+                playWakeup();
             } else { // no mode to continue in, or the lullaby time limit is reached
                 playing = false;
             }

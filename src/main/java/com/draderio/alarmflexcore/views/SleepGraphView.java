@@ -273,10 +273,10 @@ public final class SleepGraphView extends View {
 		// Label i sits i minutes along the x axis. The clock text advances by the same 90 minutes
 		// at the end of the loop.
 		for (float i = 0; i < getTotalMinutes(); i += 90) {
-			String totalMinutes = AlarmScheduler.formatTime(
+			String timeLabel = AlarmScheduler.formatTime(
 					time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
 			Rect bounds = new Rect();
-			mTextPaint.getTextBounds(totalMinutes, 0, totalMinutes.length(),
+			mTextPaint.getTextBounds(timeLabel, 0, timeLabel.length(),
 					bounds);
 
 			Path p = new Path();
@@ -297,7 +297,7 @@ public final class SleepGraphView extends View {
 			canvas.rotate(-45, bounds.exactCenterX() + x, bounds.exactCenterY()
 					+ y);
 			canvas.drawPath(p, mTickPaint);
-			canvas.drawText(totalMinutes, x, y, mTextPaint);
+			canvas.drawText(timeLabel, x, y, mTextPaint);
 			canvas.restore();
 
 			time.add(Calendar.MINUTE, 90);
@@ -569,8 +569,8 @@ public final class SleepGraphView extends View {
 		// Reset on every frame, so #AAAAAA replaces the colour set when the paint was created.
 		mAxisLabelPaint.setColor(applyEnabledTint(Color.parseColor("#AAAAAA")));
 		Rect axisLabelBounds = new Rect();
-		Rect bottomLabelBounds = new Rect();
 		Rect ascLabelBounds = new Rect();
+		Rect descLabelBounds = new Rect();
 		String sideLabel = getContext().getString(
 				R.string.sleepArchitectureTopLabel);
 		String bottomAscLabel = getContext().getString(
@@ -578,9 +578,9 @@ public final class SleepGraphView extends View {
 		String bottomDescLabel = getContext().getString(
 				R.string.sleepArchitectureBottomLabelLine2);
 		mAxisLabelPaint.getTextBounds(bottomAscLabel, 0, bottomAscLabel.length(),
-				bottomLabelBounds);
-		mAxisLabelPaint.getTextBounds(bottomDescLabel, 0, bottomDescLabel.length(),
 				ascLabelBounds);
+		mAxisLabelPaint.getTextBounds(bottomDescLabel, 0, bottomDescLabel.length(),
+				descLabelBounds);
 		mAxisLabelPaint.getTextBounds(sideLabel, 0, sideLabel.length(),
 				axisLabelBounds);
 
@@ -594,23 +594,23 @@ public final class SleepGraphView extends View {
 		canvas.drawText(sideLabel, rotatedLabelX, rotatedLabelY, mAxisLabelPaint);
 		canvas.restore();
 
-		float maxLabelCenter = Math.max(bottomLabelBounds.exactCenterX(),
-				ascLabelBounds.exactCenterX());
+		float maxLabelCenter = Math.max(ascLabelBounds.exactCenterX(),
+				descLabelBounds.exactCenterX());
 
 		float leftLabelY = mGraphBottom - (maxLabelCenter + BOTTOM_OFFSET / 7f);
-		float leftLabelX = GRAPH_LEFT * 5f / 16f - bottomLabelBounds.exactCenterX();
+		float leftLabelX = GRAPH_LEFT * 5f / 16f - ascLabelBounds.exactCenterX();
 
 		canvas.save();
-		canvas.rotate(-90, bottomLabelBounds.exactCenterX() + leftLabelX,
-				bottomLabelBounds.exactCenterY() + leftLabelY);
+		canvas.rotate(-90, ascLabelBounds.exactCenterX() + leftLabelX,
+				ascLabelBounds.exactCenterY() + leftLabelY);
 		canvas.drawText(bottomAscLabel, leftLabelX, leftLabelY, mAxisLabelPaint);
 		canvas.restore();
 
-		float rightLabelX = GRAPH_LEFT * 11f / 16f - ascLabelBounds.exactCenterX();
+		float rightLabelX = GRAPH_LEFT * 11f / 16f - descLabelBounds.exactCenterX();
 
 		canvas.save();
-		canvas.rotate(-90, ascLabelBounds.exactCenterX() + rightLabelX,
-				ascLabelBounds.exactCenterY() + leftLabelY);
+		canvas.rotate(-90, descLabelBounds.exactCenterX() + rightLabelX,
+				descLabelBounds.exactCenterY() + leftLabelY);
 		canvas.drawText(bottomDescLabel, rightLabelX, leftLabelY, mAxisLabelPaint);
 		canvas.restore();
 	}
