@@ -3,6 +3,7 @@ package com.draderio.alarmflexcore;
 import a.a.a.a.c;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.draderio.alarmflexcore.d.LogDispatcher;
 
@@ -22,19 +23,19 @@ public class AlarmFlexApplication extends Application {
 
         @Override
         public final void logMessage(int priority, String tag, String message, Throwable throwable) {
-            // Priorities 2 and 3 stop here. Every other priority is forwarded.
-            if (priority == 2 || priority == 3) {
+            // VERBOSE and DEBUG stop here. Every other priority is forwarded.
+            if (priority == Log.VERBOSE || priority == Log.DEBUG) {
                 return;
             }
 
             com.a.a.a_2.a(priority, tag, message);
 
-            // A throwable is passed on only at priorities 6 and 5. At others only the message is
+            // A throwable is passed on only at ERROR and WARN. At others only the message is
             // sent.
             if (throwable != null) {
-                if (priority == 6) {
+                if (priority == Log.ERROR) {
                     com.a.a.a_2.a(throwable);
-                } else if (priority == 5) {
+                } else if (priority == Log.WARN) {
                     com.a.a.a_2.a(throwable);
                 }
             }

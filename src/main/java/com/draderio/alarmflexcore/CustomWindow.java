@@ -57,7 +57,7 @@ public class CustomWindow extends c
 	    });
 	    // The image is added first and fills the layout. In a FrameLayout, adView then draws over
 	    // it, so the image shows until an ad arrives.
-	    layout.addView(fullAppImage, new FrameLayout.LayoutParams(-1, -1));
+	    layout.addView(fullAppImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	    layout.addView(adView);
 		c_2 request = new c_2.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB")
 														 .a("B53602488CC65B2F444F67DDEB301990")
@@ -118,7 +118,7 @@ public class CustomWindow extends c
 			default:
 				return false;
 		    case 1:
-		        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/privacy/alarmflex-lite.html")));
+		        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/privacy/alarmflex-lite.html")));
 		        break;
 			case 2:
 				startActivity(new Intent(this, PrefsActivity.class));

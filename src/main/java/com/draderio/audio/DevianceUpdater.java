@@ -35,7 +35,7 @@ public final class DevianceUpdater {
                 return;
             }
             // Below API 16 nothing is computed and the rows keep deviance 0.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // One reader is shared by all files in the run.
                 NativeAudioReader audioReader = new NativeAudioReader();
                 for (String fullPath : filesList) {

@@ -37,7 +37,7 @@ public class MediaScanService extends IntentService {
         try {
             // Durations are in milliseconds, so this keeps music longer than 10 s and shorter than
             // 10 min. The is_podcast filter is added only on API 8 and up.
-            String where = Build.VERSION.SDK_INT >= 8 ? new StringBuilder("is_music != 0 and duration > 10000 and duration < 600000 " + "and is_podcast = 0 ").toString() : "is_music != 0 and duration > 10000 and duration < 600000 ";
+            String where = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new StringBuilder("is_music != 0 and duration > 10000 and duration < 600000 " + "and is_podcast = 0 ").toString() : "is_music != 0 and duration > 10000 and duration < 600000 ";
             String[] projection = new String[]{"_id", "artist", "album", "title", "_display_name", "_data"};
             String sortOrder = null;
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, null, sortOrder);

@@ -1,5 +1,6 @@
 package com.draderio.audio;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,7 +10,7 @@ public final class MediaScanStarter {
     public static void startScan(Context context) {
         new PermissionHelper();
         // Without read access to external storage, no scan starts and the caller is not told.
-        if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             context.startService(new Intent(context, MediaScanService.class));
         }
     }

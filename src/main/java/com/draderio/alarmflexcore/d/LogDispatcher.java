@@ -1,5 +1,7 @@
 package com.draderio.alarmflexcore.d;
 
+import android.util.Log;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -107,23 +109,23 @@ public final class LogDispatcher {
         public abstract void logMessage(int priority, String tag, String msg, Throwable t);
     	
         public void debug(String message, Object... args) {
-			prepareAndLog(3, null, message, args);
+			prepareAndLog(Log.DEBUG, null, message, args);
 		}
 
         public void warn(String message, Object... args) {
-			prepareAndLog(5, null, message, args);
+			prepareAndLog(Log.WARN, null, message, args);
 		}
 
         public void warnThrowable(Throwable t, String message, Object... args) {
-			prepareAndLog(5, t, message, args);
+			prepareAndLog(Log.WARN, t, message, args);
 		}
         
         public void error(String message, Object... args) {
-			prepareAndLog(6, null, message, args);
+			prepareAndLog(Log.ERROR, null, message, args);
 		}
 
         public void errorThrowable(Throwable t, String message, Object... args) {
-			prepareAndLog(6, t, message, args);
+			prepareAndLog(Log.ERROR, t, message, args);
 		}
         
         /**

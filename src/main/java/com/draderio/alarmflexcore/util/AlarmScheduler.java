@@ -130,10 +130,10 @@ public final class AlarmScheduler {
      * Alarm API calls differ on older os versions so we redirect them here
      */
     public static void setExactAlarm(AlarmManager alarmManager, PendingIntent pendingAlarmIntent, long millis) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAlarmClock(
                     new AlarmManager.AlarmClockInfo(millis, pendingAlarmIntent), pendingAlarmIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, pendingAlarmIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingAlarmIntent);

@@ -24,7 +24,7 @@ public final class AppPreferences {
     final static String FIRST_BOOT_MAIN = "isFirstBootMain";
     final static String FIRST_PERMISSION_CHECK = "isFirstPermissionCheck";
     /**
-     * Mode 0 makes this file private to the app. Each setter writes one key with commit(), which
+     * MODE_PRIVATE makes this file private to the app. Each setter writes one key with commit(), which
      * writes synchronously on the calling thread.
      */
     final static String GLOBAL_PREF_FILE_NAME = "GlobalPrefsFile";
@@ -62,21 +62,21 @@ public final class AppPreferences {
      * A missing key reads as true, so auto mode is on until it is set explicitly.
      */
     public static boolean isPickerModeAutoLullaby(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(PICKER_MODE_LULLABY, true);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PICKER_MODE_LULLABY, true);
     }
 
     public static void setPickerModeAutoLullaby(Context c, boolean autoMode) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PICKER_MODE_LULLABY, autoMode);
         editor.commit();
     }
 
     public static boolean isPickerModeAutoWakeup(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(PICKER_MODE_WAKEUP, true);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PICKER_MODE_WAKEUP, true);
     }
 
     public static void setPickerModeAutoWakeup(Context c, boolean autoMode) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PICKER_MODE_WAKEUP, autoMode);
         editor.commit();
     }
@@ -99,31 +99,31 @@ public final class AppPreferences {
      * Both first-run flags read true until their mark...Done method has stored false.
      */
     public static boolean isFirstBootMain(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(FIRST_BOOT_MAIN, true);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(FIRST_BOOT_MAIN, true);
     }
 
     public static void markFirstBootMainDone(Context c) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(AppPreferences.FIRST_BOOT_MAIN, false);
         editor.commit();
     }
 
     public static boolean isFirstPermissionCheck(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(FIRST_PERMISSION_CHECK, true);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(FIRST_PERMISSION_CHECK, true);
     }
 
     public static void markFirstPermissionCheckDone(Context c) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(AppPreferences.FIRST_PERMISSION_CHECK, false);
         editor.commit();
     }
 
     public static boolean isAlarmActive(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(ALARM_ACTIVE, false);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(ALARM_ACTIVE, false);
     }
 
     public static void setAlarmActive(Context c, boolean active) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(ALARM_ACTIVE, active);
         editor.commit();
     }
@@ -132,61 +132,61 @@ public final class AppPreferences {
      * An alarm time that was never saved reads as 00:00, and an unset snooze reads as 0 minutes.
      */
     public static int getAlarmHour(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getInt(ALARM_HOUR, 0);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(ALARM_HOUR, 0);
     }
 
     public static int getAlarmMinute(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getInt(ALARM_MINUTE, 0);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(ALARM_MINUTE, 0);
     }
 
     public static void setAlarmHour(Context c, int hour) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(ALARM_HOUR, hour);
         editor.commit();
     }
 
     public static void setAlarmMinute(Context c, int minute) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(ALARM_MINUTE, minute);
         editor.commit();
     }
 
     public static int getSnoozeMinute(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getInt(SNOOZE_MINUTE, 0);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(SNOOZE_MINUTE, 0);
     }
 
     public static void setSnoozeMinute(Context c, int snoozeMinute) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(SNOOZE_MINUTE, snoozeMinute);
         editor.commit();
     }
 
     public static boolean isLullabyActive(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(LULLABY_ACTIVE, false);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(LULLABY_ACTIVE, false);
     }
 
     public static void setLullabyActive(Context c, boolean active) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(LULLABY_ACTIVE, active);
         editor.commit();
     }
 
     public static boolean isWakeupActive(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getBoolean(WAKEUP_ACTIVE, false);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getBoolean(WAKEUP_ACTIVE, false);
     }
 
     public static void setWakeupActive(Context c, boolean active) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(WAKEUP_ACTIVE, active);
         editor.commit();
     }
 
     public static long getWakeupMillis(Context c) {
-        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).getLong(WAKEUP_MILIS, 0);
+        return c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).getLong(WAKEUP_MILIS, 0);
     }
 
     public static void setWakeupMillis(Context c, long millis) {
-        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = c.getSharedPreferences(GLOBAL_PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(WAKEUP_MILIS, millis);
         editor.commit();
     }
