@@ -183,7 +183,7 @@ public class MainActivity extends CustomWindow implements View.OnClickListener {
 				updateLullabyUi(isChecked);
 				AppPreferences.setLullabyActive(checkBox.getContext(), isChecked);
 								
-				l.a(MainActivity.this).a(z.a("MainActivity", "click", new StringBuilder("lullaby_checkbox_").append(isChecked ? "true" : "false").toString()).a());
+				l.a(MainActivity.this).a(z.a("MainActivity", "click", "lullaby_checkbox_" + isChecked).a());
 			}
 		});
 
@@ -197,7 +197,7 @@ public class MainActivity extends CustomWindow implements View.OnClickListener {
 				// not refresh it.
 				updateActivateButton();
                 
-				l.a(MainActivity.this).a(z.a("MainActivity", "click", new StringBuilder("wake_checkbox_").append(isChecked ? "true" : "false").toString()).a());
+				l.a(MainActivity.this).a(z.a("MainActivity", "click", "wake_checkbox_" + isChecked).a());
 			}
 		});
 

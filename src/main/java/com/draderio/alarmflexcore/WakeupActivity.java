@@ -408,10 +408,10 @@ public class WakeupActivity extends CustomWindow implements View.OnClickListener
 				float FONT_SIZE_SMALL = 30;//PHONES
 				float FONT_SIZE_BIG = 50;//TABLETS
 				if (getResources().getBoolean(R.bool.isTablet))
-					txtQuote.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FONT_SIZE_BIG - Float.valueOf(q.text.length()) * 34f / FONT_SIZE_SCALE);
+					txtQuote.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FONT_SIZE_BIG - q.text.length() * 34f / FONT_SIZE_SCALE);
 				else
-					txtQuote.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FONT_SIZE_SMALL - Float.valueOf(q.text.length()) * (FONT_SIZE_SMALL - FONT_SIZE_SMALL / 2) / FONT_SIZE_SCALE);
-				ViewFlipper vf = (ViewFlipper)((Activity)this).findViewById(R.id.containerWakeupViewFlip);
+					txtQuote.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FONT_SIZE_SMALL - q.text.length() * (FONT_SIZE_SMALL - FONT_SIZE_SMALL / 2) / FONT_SIZE_SCALE);
+				ViewFlipper vf = (ViewFlipper) findViewById(R.id.containerWakeupViewFlip);
 				vf.setInAnimation(this, android.R.anim.fade_in);
 				vf.setOutAnimation(this, android.R.anim.fade_out);
 				// Child 1 is the quote page; its continue button finishes the wakeup.

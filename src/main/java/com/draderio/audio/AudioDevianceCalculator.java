@@ -37,7 +37,7 @@ final class AudioDevianceCalculator {
         int intonationNumber = 0;
         int loopCount = 0;
         LogDispatcher.debug("Starting to calculate audio deviance for " + getShortFileName());
-        short max = (short) 0;
+        short max = 0;
         try {
             this.reader.open(this.filePath);
             while (true) {
@@ -59,7 +59,7 @@ final class AudioDevianceCalculator {
                 if (this.reader.isFinished()) {
                     break;
                 }
-                short min = (short) 0;
+                short min = 0;
                 // min starts at 0 for each block and max is reset after each block, so min is at
                 // most 0 and max at least 0.
                 for (short sample : sPcm) {
@@ -72,16 +72,16 @@ final class AudioDevianceCalculator {
                             max = sample;
                         }
                     } else {
-                        min = (short) 0;
-                        max = (short) 0;
+                        min = 0;
+                        max = 0;
                     }
                 }
-                double range = new Short(max).doubleValue() - new Short(min).doubleValue();
+                double range = max - min;
                 // Example: a range of 20000 gives x = 25 and log10(22.5) ≈ 1.35, so the range
                 // becomes about 27000.
                 if (range > 10000.0d) {
-                    int x = Double.valueOf(range / 800.0d).intValue();
-                    range *= Math.log10(((double) x) - 2.5d);
+                    int x = (int) (range / 800.0d);
+                    range *= Math.log10(x - 2.5d);
                 }
                 // Silent blocks and ranges under 100 are left out of the average and do not
                 // advance intonationNumber.
@@ -92,7 +92,7 @@ final class AudioDevianceCalculator {
                     count += 1.0d;
                 }
                 intonationNumber++;
-                max = (short) 0;
+                max = 0;
             }
         } catch (Exception e) {
             throw e;

@@ -27,7 +27,6 @@ public class MediaScanService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        new DevianceUpdater();
         try {
             // A failed init is only logged, and the scan still goes ahead.
             MediaDatabase.INSTANCE.init(this);
@@ -37,7 +36,7 @@ public class MediaScanService extends IntentService {
         try {
             // Durations are in milliseconds, so this keeps music longer than 10 s and shorter than
             // 10 min. The is_podcast filter is added only on API 8 and up.
-            String where = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new StringBuilder("is_music != 0 and duration > 10000 and duration < 600000 " + "and is_podcast = 0 ").toString() : "is_music != 0 and duration > 10000 and duration < 600000 ";
+            String where = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? "is_music != 0 and duration > 10000 and duration < 600000 and is_podcast = 0 " : "is_music != 0 and duration > 10000 and duration < 600000 ";
             String[] projection = new String[]{"_id", "artist", "album", "title", "_display_name", "_data"};
             String sortOrder = null;
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, null, sortOrder);
@@ -73,7 +72,7 @@ public class MediaScanService extends IntentService {
                             mediaDatabase.database.update("MediaInfo", values, "full_path=?", new String[]{song.filePath});
                         }
                         if (currentlyStored.containsKey(song.filePath)) {
-                            currentlyStored.put(song.filePath, Boolean.valueOf(true));
+                            currentlyStored.put(song.filePath, true);
                         } else {
                             LogDispatcher.debug("Something went wrong. The media info exists in db, but was not present before: " + song.filePath);
                         }
@@ -91,7 +90,7 @@ public class MediaScanService extends IntentService {
                         mediaItem.numPlays = 0;
                         mediaItem.numPlaysLullaby = 0;
                         mediaItem.numPlaysWakeup = 0;
-                        mediaItem.active = Boolean.valueOf(true);
+                        mediaItem.active = true;
                         if (!MediaDatabase.INSTANCE.findTrack(song.filePath).found) {
                             MediaDatabase mediaDatabase = MediaDatabase.INSTANCE;
                             ContentValues values = new ContentValues();
@@ -100,11 +99,11 @@ public class MediaScanService extends IntentService {
                             values.put("artist_name", mediaItem.artistName);
                             values.put("track_title", mediaItem.trackTitle);
                             values.put("album", mediaItem.album);
-                            values.put("deviance", Integer.valueOf(mediaItem.deviance));
-                            values.put("num_plays", Integer.valueOf(mediaItem.numPlays));
-                            values.put("num_plays_wakeup", Integer.valueOf(mediaItem.numPlaysWakeup));
-                            values.put("num_plays_lullaby", Integer.valueOf(mediaItem.numPlaysLullaby));
-                            values.put("active", mediaItem.active == null ? Integer.valueOf(0) : Integer.valueOf(mediaItem.active.booleanValue() ? 1 : 0));
+                            values.put("deviance", mediaItem.deviance);
+                            values.put("num_plays", mediaItem.numPlays);
+                            values.put("num_plays_wakeup", mediaItem.numPlaysWakeup);
+                            values.put("num_plays_lullaby", mediaItem.numPlaysLullaby);
+                            values.put("active", mediaItem.active == null ? 0 : mediaItem.active ? 1 : 0);
                             // replace inserts the row, or replaces an existing row on a constraint
                             // conflict.
                             mediaDatabase.database.replace("MediaInfo", null, values);
@@ -113,12 +112,12 @@ public class MediaScanService extends IntentService {
                 }
             }
             // Entries never marked as seen during this scan are gone from the device
-            for (Map.Entry entry : currentlyStored.entrySet()) {
+            for (Map.Entry<String, Boolean> entry : currentlyStored.entrySet()) {
                 // This loop is not reached when anything above throws, so a failed scan deletes
                 // nothing.
-                if (!((Boolean) entry.getValue()).booleanValue()) {
-                    MediaDatabase.INSTANCE.deleteByPath((String) entry.getKey());
-                    LogDispatcher.debug("The song: " + ((String) entry.getKey()) + " no longer exists");
+                if (!entry.getValue()) {
+                    MediaDatabase.INSTANCE.deleteByPath(entry.getKey());
+                    LogDispatcher.debug("The song: " + entry.getKey() + " no longer exists");
                 }
             }
         } catch (Exception e) {

@@ -144,7 +144,6 @@ public class TimePickerFragment extends f implements SleepGraphView.AlarmTimeLis
 
         hourPicker = PickerFactory.create(view, R.id.hour);
         minutePicker = PickerFactory.create(view, R.id.mins);
-        inflater.getContext();
 
         // Units are set first so the ranges exist before the values are applied.
         hourPicker.setUnit(PickerControl.TimeUnit.HOURS);

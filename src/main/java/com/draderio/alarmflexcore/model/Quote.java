@@ -32,7 +32,7 @@ public final class Quote {
             final int numLines = countLines(context, quoteFileId);
             for (int i = 0; i < 5; i++) {
                 // Index in 0..numLines-1, e.g. 0..99 for 100 newlines.
-                lineNumber = Double.valueOf(Math.random() * numLines).intValue();
+                lineNumber = (int) (Math.random() * numLines);
                 final InputStream inputStream = context.getResources().openRawResource(quoteFileId);
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 final String line;

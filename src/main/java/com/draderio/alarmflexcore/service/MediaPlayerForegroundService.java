@@ -24,7 +24,6 @@ import com.draderio.alarmflexcore.d.LogDispatcher;
 import com.draderio.alarmflexcore.permission.PermissionHelper;
 import com.draderio.alarmflexcore.util.AlarmScheduler;
 import com.draderio.alarmflexcore.util.AppPreferences;
-import com.draderio.audio.AudioUtils;
 import com.draderio.audio.model.SongDetails;
 
 import java.io.FileNotFoundException;
@@ -415,7 +414,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                 player.release();
             }
             player = new MediaPlayer();
-            MediaPlayerForegroundService.PlayerCallbacks callbacks = new MediaPlayerForegroundService.PlayerCallbacks();
+            PlayerCallbacks callbacks = new PlayerCallbacks();
             player.setOnPreparedListener(callbacks);
             player.setOnCompletionListener(callbacks);
             player.setOnErrorListener(callbacks);
@@ -500,7 +499,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
                 * targetPercent
                 / 100;
 
-        return Double.valueOf(targetVolume).intValue();
+        return (int) targetVolume;
     }
 
     /**
@@ -614,7 +613,7 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
 
             // getDuration is in milliseconds, and the division truncates, so 185900 ms counts as
             // 185 seconds.
-            int currentTrackDuration = Long.valueOf(p.getDuration() / 1000).intValue();
+            int currentTrackDuration = p.getDuration() / 1000;
             elapsedSeconds +=
                     currentTrackDuration;
             LogDispatcher.debug("AlarmFlex" + currentTrackDuration + " seconds elapsed in this song. Total elapsed seconds: " + elapsedSeconds);
@@ -744,7 +743,6 @@ public class MediaPlayerForegroundService extends BaseForegroundService implemen
             } else {
                 Cursor cur;
                 try {
-                    new AudioUtils();
                     String fileName = file;
                     String[] projection = new String[]{
                             MediaStore.Audio.Media._ID,

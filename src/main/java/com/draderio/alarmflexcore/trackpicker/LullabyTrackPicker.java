@@ -52,7 +52,7 @@ public final class LullabyTrackPicker extends TrackPickerMode {
         // The preference is saved before the click event goes out. The event label ends in
         // "lullaby_picker_is_auto_true" or "lullaby_picker_is_auto_false".
         AppPreferences.setPickerModeAutoLullaby(activity, value);
-        l.a(activity).a(z.a("TrackPickerActivity", "click", new StringBuilder("lullaby_picker_is_auto_").append(value ? "true" : "false").toString()).a());
+        l.a(activity).a(z.a("TrackPickerActivity", "click", "lullaby_picker_is_auto_" + value).a());
     }
 
     @Override

@@ -33,11 +33,9 @@ public final class TrackRowBinder implements SimpleCursorAdapter.ViewBinder {
                 if (deviance <= 1000) {
                     clamped = deviance;
                 }
-                int startColor = this.startColor;
-                int endColor = this.endColor;
                 // Example: deviance 250 gives ratio 0.25, so each HSV channel moves a quarter of
                 // the way from startColor to endColor.
-                float ratio = ((float) clamped) / 1000.0f;
+                float ratio = clamped / 1000.0f;
                 float[] hsv = new float[3];
                 float[] endHsv = new float[3];
                 Color.colorToHSV(startColor, hsv);

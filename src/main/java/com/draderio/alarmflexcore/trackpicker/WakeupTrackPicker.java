@@ -52,7 +52,7 @@ public final class WakeupTrackPicker extends TrackPickerMode {
         // The preference is saved before the click event goes out. The event label ends in
         // "wakeup_picker_is_auto_true" or "wakeup_picker_is_auto_false".
         AppPreferences.setPickerModeAutoWakeup(activity, value);
-        l.a(activity).a(z.a("TrackPickerActivity", "click", new StringBuilder("wakeup_picker_is_auto_").append(value ? "true" : "false").toString()).a());
+        l.a(activity).a(z.a("TrackPickerActivity", "click", "wakeup_picker_is_auto_" + value).a());
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.draderio.alarmflexcore.util.AlarmScheduler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Plots sleep stages against minutes from now, with x = GRAPH_LEFT + minutes * multiplier.
@@ -174,16 +173,16 @@ public final class SleepGraphView extends View {
 			int y = stage.graphValue + 1;
 			int totalMinutes = stage.duration;
 			// Starting each run at the previous end x joins the steps with vertical edges.
-			int prevX = Double.valueOf(prevTotalMinutes * xScale).intValue();
+			int prevX = (int) (prevTotalMinutes * xScale);
 			int prevY = mGraphBottom - y * (mGraphBottom - GRAPH_TOP) / 7;
 			mSleepPath.lineTo(prevX + GRAPH_LEFT, prevY);
-			int x = Double.valueOf(totalMinutes * xScale).intValue();
+			int x = (int) (totalMinutes * xScale);
 			mSleepPath.lineTo(x + GRAPH_LEFT, prevY);
 			prevTotalMinutes = totalMinutes;
 		}
 		// Dropping back to the baseline before close() keeps the fill from cutting diagonally
 		// under the steps.
-		int prevX = Double.valueOf(prevTotalMinutes * xScale).intValue();
+		int prevX = (int) (prevTotalMinutes * xScale);
 		mSleepPath.lineTo(prevX + GRAPH_LEFT, mGraphBottom);
 		mSleepPath.close();
 	}
@@ -238,7 +237,7 @@ public final class SleepGraphView extends View {
 
 			colors[j] = Color.HSVToColor(hsv);
 			// The midpoint is an int division, so it is truncated before it becomes a float.
-			positions[j] = Float.valueOf((prevX + nextX) / 2) / Float.valueOf(getTotalMinutes());
+			positions[j] = (float) ((prevX + nextX) / 2) / getTotalMinutes();
 			j++;
 			prevX = nextX;
 		}
@@ -264,9 +263,7 @@ public final class SleepGraphView extends View {
 			mTickPaint.setColor(applyEnabledTint(BAND_COLOR));
 		}
 
-		Date d = Calendar.getInstance().getTime();
 		Calendar time = Calendar.getInstance();
-		time.setTime(d);
 
 		float xScale = getXGraphValueMultiplier();
 
@@ -312,8 +309,8 @@ public final class SleepGraphView extends View {
 		if (mCachedXGraphValueMultiplier == null) {
 			int graphWidth = getWidth() - GRAPH_LEFT;
 			if (graphWidth > 0) {
-				mCachedXGraphValueMultiplier = Float.valueOf(graphWidth)
-						/ Float.valueOf(getTotalMinutes());
+				mCachedXGraphValueMultiplier = (float) graphWidth
+						/ getTotalMinutes();
 			}
 		}
 		return mCachedXGraphValueMultiplier == null ? 1
@@ -338,7 +335,7 @@ public final class SleepGraphView extends View {
 					return false;
 				}
 				float x = event.getX();
-				int markerX = Float.valueOf(event.getX()).intValue();
+				int markerX = (int) event.getX();
 				// Touches left of the graph are consumed but change nothing.
 				if (markerX < GRAPH_LEFT)
 					return true;
@@ -348,8 +345,8 @@ public final class SleepGraphView extends View {
 				Calendar calendar = Calendar.getInstance();
 				// For example, with 2 px per minute, x = GRAPH_LEFT + 180 gives 90 minutes from
 				// now.
-				int totalMinutes = Float.valueOf(
-						(x - GRAPH_LEFT) / getXGraphValueMultiplier()).intValue();
+				int totalMinutes = (int) (
+						(x - GRAPH_LEFT) / getXGraphValueMultiplier());
 				calendar.add(Calendar.MINUTE, totalMinutes);
 				if (timeListener != null) {
 					timeListener.setHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -404,15 +401,14 @@ public final class SleepGraphView extends View {
 	private void moveMarker(int totalMinutes) {
 		markerTime = Calendar.getInstance();
 		markerTime.add(Calendar.MINUTE, totalMinutes);
-		int x = Float.valueOf(
-				GRAPH_LEFT + getXGraphValueMultiplier() * totalMinutes).intValue();
+		int x = (int) (
+				GRAPH_LEFT + getXGraphValueMultiplier() * totalMinutes);
 		mMarkerRect.offsetTo(x < GRAPH_LEFT ? GRAPH_LEFT : x > getWidth()
 				- MARKER_WIDTH ? getWidth() - MARKER_WIDTH : x, GRAPH_TOP);
 		mMarkerX = x;
 
 		// Move handle
-		final float dx = Float.valueOf(mMarkerX);
-		int handleX = Float.valueOf(dx).intValue() - HANDLE_SIZE / 2
+		int handleX = mMarkerX - HANDLE_SIZE / 2
 				+ MARKER_WIDTH / 2;
 		mHandleRect.offsetTo(
 				handleX < 0 ? 0 : handleX > getWidth() - HANDLE_SIZE ? getWidth()
@@ -550,7 +546,7 @@ public final class SleepGraphView extends View {
 					"%s: %dh%dm",
 					getContext().getString(
 							R.string.sleepArchitectureTotalSleepTime),
-					Double.valueOf(Math.floor(totalMinutes / 60)).intValue(),
+					totalMinutes / 60,
 					totalMinutes % 60);
 			Rect bounds = new Rect();
 			mMarkerTimePaint.getTextBounds(totalTime, 0, totalTime.length(),
